@@ -22,12 +22,12 @@ import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.InfoItem;
-import com.wellaren.data.forum.ForumModule;
+import com.wellaren.model.forum.ForumSession;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.service.forum.ForumResult;
 import com.wellaren.task.BackgroundTask;
-import com.wellaren.util.ColorHelper;
-import com.wellaren.util.ExceptionHandler;
+import com.wellaren.util.ColorUtil;
+import com.wellaren.util.ExceptionLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.family.fun.pack.R;
 
@@ -43,7 +43,7 @@ public final class ForumStatisticsFragment extends Fragment {
     private CardViewNative statisticsCard;
     private TextView emptyView;
     private LoadStatisticsTask loadTask;
-    private ForumModule moduleData;
+    private ForumSession moduleData;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public final class ForumStatisticsFragment extends Fragment {
         View view;
         // The theme check is an exact, case-sensitive match on "DARK". Any other value gets the
         // light layout.
-        if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+        if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
             view = inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -71,7 +71,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // The fragment must be created with arguments holding ARG_MODULE_ID. Without them
         // getArguments() returns null and this line throws.
         moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-        moduleData = appContext.forumManager.getForumModule(moduleId);
+        moduleData = appContext.forumManager.getSession(moduleId);
         // The views are looked up through the activity, so this must run after the activity's view
         // hierarchy holds the inflated layout. Both stay hidden until the first load ends.
         statisticsCard = (CardViewNative) this.getActivity().findViewById(R.id.card_statistics_stats);
@@ -95,7 +95,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
-                ExceptionHandler.handle(ex);
+                ExceptionLogger.log(ex);
             }
         }
 
@@ -117,7 +117,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 }
                 result = appContext.forumManager.getStatistics(moduleId);
             } catch (Exception ex) {
-                ExceptionHandler.handle(ex);
+                ExceptionLogger.log(ex);
             }
             return result;
         }
@@ -218,7 +218,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     progress.startAnimation(fadeOut);
                 }
             } catch (Exception ex) {
-                ExceptionHandler.handle(ex);
+                ExceptionLogger.log(ex);
             }
         }
     }
@@ -256,7 +256,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // The light row layout is the default, and it is replaced only for the exact "DARK"
             // setting.
             int group_plain = R.layout.forum_statistics_cardwithlist_item_light;
-            if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+            if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
                 group_plain = R.layout.forum_statistics_cardwithlist_item_dark;
             }
             return group_plain;
@@ -335,7 +335,7 @@ public final class ForumStatisticsFragment extends Fragment {
                                         .a(card_header_ico.getController()))
                                         .c());
                             } catch (Exception e) {
-                                ExceptionHandler.handle(e);
+                                ExceptionLogger.log(e);
                             }
                         }
                     }
@@ -344,7 +344,7 @@ public final class ForumStatisticsFragment extends Fragment {
                         // The header text comes from A, set to the statistics string when the
                         // header is built, not from title.
                         card_header_title.setText(A);
-                        if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
                             // The title color follows the same "DARK" setting as the layouts.
                             card_header_title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
@@ -364,7 +364,7 @@ public final class ForumStatisticsFragment extends Fragment {
         {
             MenuItem refresh = menu.findItem(R.id.menu_refresh);
             // A white contrast color means the action bar is dark
-            boolean isLightTheme = (ColorHelper.getContrastColor(Color.parseColor(appContext.configManager.appConfig.ActionBarBgColor)) != -1);
+            boolean isLightTheme = (ColorUtil.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor)) != -1);
             if (isLightTheme)
             {
                 refresh.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -376,7 +376,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
         catch (Exception ex)
         {
-            ExceptionHandler.handle(ex);
+            ExceptionLogger.log(ex);
         }
     }
 
