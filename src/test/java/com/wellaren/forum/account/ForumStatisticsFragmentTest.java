@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.family.fun.pack.R;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,12 +37,7 @@ public class ForumStatisticsFragmentTest extends ForumTestCase {
     }
 
     private List<String> values() {
-        List<String> values = new ArrayList<>();
-        ViewGroup card = (ViewGroup) card();
-        for (int i = 1; i < card.getChildCount(); i++) {
-            values.add(((TextView) card.getChildAt(i).findViewById(R.id.row_value)).getText().toString());
-        }
-        return values;
+        return rowTexts(card(), R.id.row_value);
     }
 
     private void assertEmpty() {

@@ -71,25 +71,30 @@ public abstract class ForumTestCase {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** One text of each row of a card (the views after its header): the view with this id. */
+    protected static List<String> rowTexts(View card, int id) {
+        List<String> texts = new ArrayList<>();
+        ViewGroup group = (ViewGroup) card;
+        for (int i = 1; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
     /** The texts that a card shows: its title, then each row's label. */
     protected static List<String> texts(View card) {
         List<String> texts = new ArrayList<>();
-        ViewGroup group = (ViewGroup) card;
-        texts.add(((TextView) group.getChildAt(0).findViewById(R.id.card_header_title)).getText().toString());
-        for (int i = 1; i < group.getChildCount(); i++) {
-            texts.add(((TextView) group.getChildAt(i).findViewById(R.id.row_label)).getText().toString());
-        }
+        texts.add(((TextView) ((ViewGroup) card).getChildAt(0).findViewById(R.id.card_header_title)).getText().toString());
+        texts.addAll(rowTexts(card, R.id.row_label));
         return texts;
     }
 
     /** The row of a card with this label. */
     protected static View row(View card, String label) {
-        ViewGroup group = (ViewGroup) card;
-        for (int i = 1; i < group.getChildCount(); i++) {
-            if (((TextView) group.getChildAt(i).findViewById(R.id.row_label)).getText().toString().equals(label)) {
-                return group.getChildAt(i);
-            }
+        int index = rowTexts(card, R.id.row_label).indexOf(label);
+        if (index < 0) {
+            throw new AssertionError("no row " + label + " in " + texts(card));
         }
-        throw new AssertionError("no row " + label + " in " + texts(card));
+        return ((ViewGroup) card).getChildAt(index + 1);
     }
 }
