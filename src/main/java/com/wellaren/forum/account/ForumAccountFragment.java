@@ -465,7 +465,14 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
     	    		        			appContext.preferences.setForumToken(account, null);
     	    		        			appContext.preferences.setForumSecret(account, null);
     	    		        			new SignOutTask().execute(new Void[0]);
-    	    		        			((MainActivity) getActivity()).refresh();
+    	    		        			// Another host has no refresh(); there the cards are
+    	    		        			// loaded again in place.
+    	    		        			if (getActivity() instanceof MainActivity) {
+    	    		        				((MainActivity) getActivity()).refresh();
+    	    		        			} else {
+    	    		        				loadTask = new AccountLoadTask();
+    	    		        				loadTask.execute(new Void[0]);
+    	    		        			}
     	    		        		}})
     	    		        	.setNegativeButton(getString(R.string.no), null)
     	    		        	.show();

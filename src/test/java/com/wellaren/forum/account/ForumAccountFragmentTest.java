@@ -183,6 +183,21 @@ public class ForumAccountFragmentTest extends ForumTestCase {
     }
 
     @Test
+    public void signOutInAnotherHostShowsTheSignedOutCard() throws Exception {
+        signIn("ann");
+        startApp();
+        AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ForumAccountFragment hosted = new ForumAccountFragment();
+        hosted.setArguments(fragment().getArguments());
+        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hosted).commitNow();
+        drain();
+        row(other.findViewById(R.id.card_account), "Sign out").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        drain();
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), texts(other.findViewById(R.id.card_account)));
+    }
+
+    @Test
     public void searchSubmitOpensForumSearch() throws Exception {
         forum.getJSONObject("config").put("guestSearchEnabled", "1");
         startApp();
