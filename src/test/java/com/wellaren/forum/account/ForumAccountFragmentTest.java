@@ -54,6 +54,16 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         return (ForumAccountFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
+    /** The account screen of the same module, added to an activity other than MainActivity. */
+    private ForumAccountFragment hostedElsewhere() throws Exception {
+        AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ForumAccountFragment hosted = new ForumAccountFragment();
+        hosted.setArguments(fragment().getArguments());
+        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hosted).commitNow();
+        drain();
+        return hosted;
+    }
+
     private ForumSession session() {
         return app.forumManager.getSession(MODULE);
     }
@@ -186,15 +196,11 @@ public class ForumAccountFragmentTest extends ForumTestCase {
     public void signOutInAnotherHostShowsTheSignedOutCard() throws Exception {
         signIn("ann");
         startApp();
-        AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ForumAccountFragment hosted = new ForumAccountFragment();
-        hosted.setArguments(fragment().getArguments());
-        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hosted).commitNow();
-        drain();
-        row(other.findViewById(R.id.card_account), "Sign out").performClick();
+        View card = hostedElsewhere().getView().findViewById(R.id.card_account);
+        row(card, "Sign out").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         drain();
-        assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), texts(other.findViewById(R.id.card_account)));
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), texts(card));
     }
 
     @Test
@@ -278,12 +284,7 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         startApp();
         assertTrue(fragment().searchItem.isVisible());
 
-        AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ForumAccountFragment hosted = new ForumAccountFragment();
-        hosted.setArguments(fragment().getArguments());
-        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hosted).commitNow();
-        drain();
-        assertFalse(hosted.searchItem.isVisible());
+        assertFalse(hostedElsewhere().searchItem.isVisible());
     }
 
     @Test
