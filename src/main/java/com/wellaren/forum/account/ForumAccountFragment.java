@@ -34,7 +34,9 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.family.fun.pack.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -504,24 +506,24 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 							// instead of leaving the icon blank.
 							if (TextUtils.isEmpty(avatarUrl)) {
 								if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
-						    		avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
-						    			      .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
-						    			      .a(false)
-						    			      .a(avatarView.getController())
-						    			      .c());
+						    		avatarView.setController(Fresco.newDraweeControllerBuilder()
+						    			      .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+						    			      .setAutoPlayAnimations(false)
+						    			      .setOldController(avatarView.getController())
+						    			      .build());
 								} else {
-						    		avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
-						    			      .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())
-						    			      .a(false)
-						    			      .a(avatarView.getController())
-						    			      .c());
+						    		avatarView.setController(Fresco.newDraweeControllerBuilder()
+						    			      .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+						    			      .setAutoPlayAnimations(false)
+						    			      .setOldController(avatarView.getController())
+						    			      .build());
 								}		    				
 		    		        } else {
-		    		    		avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
-				    			      .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())
-				    			      .a(false)
-				    			      .a(avatarView.getController())
-				    			      .c());
+		    		    		avatarView.setController(Fresco.newDraweeControllerBuilder()
+				    			      .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+				    			      .setAutoPlayAnimations(false)
+				    			      .setOldController(avatarView.getController())
+				    			      .build());
 		    		        }						
 						} catch (Exception ex) {
 							com.wellaren.util.ExceptionLogger.log(ex);
@@ -675,12 +677,12 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
                 			avatarView.setVisibility(View.GONE);		
     		            } else {
     		            	try {
-    	    	    			avatarView.setController(com.facebook.drawee.a.a.a_2.a.b()
-    	    			    			.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl))
-    	    			    			.a())
-    	    			    			.a(false)
-    	    			    			.a(avatarView.getController())
-    	    			    			.c());
+    	    	    			avatarView.setController(Fresco.newDraweeControllerBuilder()
+    	    			    			.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl))
+    	    			    			.build())
+    	    			    			.setAutoPlayAnimations(false)
+    	    			    			.setOldController(avatarView.getController())
+    	    			    			.build());
     					    } catch (Exception ex) {
     							com.wellaren.util.ExceptionLogger.log(ex);
     						}

@@ -28,7 +28,9 @@ import com.wellaren.service.forum.ForumResult;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtil;
 import com.wellaren.util.ExceptionLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.family.fun.pack.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -329,11 +331,11 @@ public final class ForumStatisticsFragment extends Fragment {
                             try {
                                 // A malformed URI or a failed controller build is caught here, so
                                 // the header title below is still set.
-                                card_header_ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(title)).a()))
-                                        .a(false))
-                                        .a(card_header_ico.getController()))
-                                        .c());
+                                card_header_ico.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(card_header_ico.getController())
+                                        .build());
                             } catch (Exception e) {
                                 ExceptionLogger.log(e);
                             }

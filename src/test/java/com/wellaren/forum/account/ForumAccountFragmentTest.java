@@ -15,10 +15,12 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.family.fun.pack.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationActivity;
@@ -84,9 +86,15 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         return texts(main.findViewById(R.id.card_forum));
     }
 
-    private int avatar() {
-        ImageView avatar = main.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
-        return shadowOf(avatar.getDrawable()).getCreatedFromResId();
+    /** Whether the account card's avatar shows the image at this URI. */
+    private boolean avatar(Uri uri) {
+        SimpleDraweeView avatar = main.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
+        return avatar.getController().isSameImageRequest(Fresco.newDraweeControllerBuilder()
+                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).build()).build());
+    }
+
+    private boolean avatar(int resId) {
+        return avatar(UriUtil.getUriForResourceId(resId));
     }
 
     private Intent click(View card, String label) {
@@ -99,7 +107,7 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         startApp();
         assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), account());
         assertEquals(Arrays.asList("Forum", "People", "Statistics"), forumRows());
-        assertEquals(R.drawable.default_avatar_light, avatar());
+        assertTrue(avatar(R.drawable.default_avatar_light));
         assertEquals(MODULE, fragment().getArguments().getLong("ARG_MODULE_ID"));
     }
 
@@ -126,8 +134,7 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         drain();
         assertEquals(Arrays.asList("ann", "Messages", "Profile", "Sign out"), account());
-        SimpleDraweeView avatar = main.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
-        assertEquals(Uri.parse("http://localhost:1/ann.png"), avatar.getController().request.uri);
+        assertTrue(avatar(Uri.parse("http://localhost:1/ann.png")));
     }
 
     @Test
@@ -268,12 +275,12 @@ public class ForumAccountFragmentTest extends ForumTestCase {
     public void onlyExactDarkPicksTheDarkLayouts() throws Exception {
         app.metadataManager.metadata.PrimaryBgColor = "DARK";
         startApp();
-        assertEquals(R.drawable.default_avatar_dark, avatar());
+        assertTrue(avatar(R.drawable.default_avatar_dark));
         TextView title = main.findViewById(R.id.card_account).findViewById(R.id.card_header_title);
         assertEquals(app.getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());
         app.metadataManager.metadata.PrimaryBgColor = "dark";
         startApp();
-        assertEquals(R.drawable.default_avatar_light, avatar());
+        assertTrue(avatar(R.drawable.default_avatar_light));
     }
 
     @Test
