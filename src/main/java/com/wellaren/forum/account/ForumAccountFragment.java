@@ -39,6 +39,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.family.fun.pack.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -269,22 +272,22 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
         	// cards are rebuilt whether loadAccount returned true or false.
         	if (isAdded()) {
 				AccountCardGroup group = new AccountCardGroup(appContext);
-		        group.w();
+		        group.init();
 		        // Set card in the cardView
 		        if (accountCard.getCard() == null) {
 		            accountCard.setCard(group);
 		        } else {
-		            accountCard.a(group);
+		            accountCard.replaceCard(group);
 		        }
 		        accountCard.setVisibility(View.VISIBLE);		        
 
 		        ForumStatsCardGroup forumGroup = new ForumStatsCardGroup(appContext);
-		        forumGroup.w();
+		        forumGroup.init();
 		        // Set card in the cardView
 		        if (forumCard.getCard() == null) {
 		            forumCard.setCard(forumGroup);
 		        } else {
-		            forumCard.a(forumGroup);
+		            forumCard.replaceCard(forumGroup);
 		        }
 		        forumCard.setVisibility(View.VISIBLE);		        
 		        
@@ -311,37 +314,37 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 	/**
 	 * Account card: a header plus one row per account action available at build time.
 	 */
-	public final class AccountCardGroup extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<c_2> cards;
+	public final class AccountCardGroup extends CardWithList {
+        private List<ListObject> cards;
 
         public AccountCardGroup(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            final AccountHeaderCard card = new AccountHeaderCard(this.v);
+        protected final CardHeader initCardHeader() {
+            final AccountHeaderCard card = new AccountHeaderCard(this.mContext);
             // The user name appears only when signed in and non-empty. Otherwise the generic title
             // is used and avatarUrl stays null, so the header shows the theme's default avatar.
             if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-            	card.A = account.user.userName;
+            	card.mTitle = account.user.userName;
             	card.avatarUrl = account.user.avatarUrl;
             } else
-            	card.A = getString(R.string.account);
+            	card.mTitle = getString(R.string.account);
             return card;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
         @Override
-        protected final List<c_2> c() {
+        protected final List<ListObject> initChildren() {
             // Row order when signed out: Sign in, then Sign up. When signed in: Messages,
             // Conversations, Profile, Sign out. For example, a signed-in user on a forum that
             // supports messages but not conversations gets three rows.
-            cards = new ArrayList<c_2>();
+            cards = new ArrayList<ListObject>();
             
             if (!account.isSignedIn()) {
 	            AccountItemCard card = new AccountItemCard(this);
@@ -401,19 +404,19 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
          * One row of the account card. The action string decides what a click does, and it must be
          * set, since equals is called on it.
          */
-        public class AccountItemCard extends a_3 {
+        public class AccountItemCard extends DefaultListObject {
         	public String value;
         	public int iconRes;
         	public String label;
         	public String action;
         	
-            public AccountItemCard(it.gmariotti.cardslib.library.a.b_2 parent) {
+            public AccountItemCard(Card parent) {
                 super(parent);
 
                 // Handle item clicks
-                a(new d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(c_2 card) {
+                    public void onItemClick(ListObject card) {
                     	AccountItemCard myCard = (AccountItemCard)card;
                     	if (myCard.action.equals("MESSAGE")) {
                     		Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -488,7 +491,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
         /**
          * Header of the account card: avatar plus title.
          */
-        public class AccountHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public class AccountHeaderCard extends CardHeader {
             public String avatarUrl;
 
             public AccountHeaderCard(Context context) {
@@ -496,7 +499,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
             }
 
             @Override
-            public void a(View view) {
+            public void setupInnerViewElements(View view) {
                 if (view != null) {
                      // avatar
                     SimpleDraweeView avatarView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -533,7 +536,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
                     //Add Header title
                     TextView mTitleView = (TextView) view.findViewById(R.id.card_header_title);
                     if (mTitleView != null) {
-                    	mTitleView.setText(A);
+                    	mTitleView.setText(mTitle);
                     	if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
                     		mTitleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                     	} else {
@@ -545,11 +548,11 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
             }
         }
         /**
-         * The row layout returned by d() must contain row_label, row_value and icon. A null value
-         * or label just shows empty text.
+         * The row layout returned by getChildLayoutId() must contain row_label, row_value and icon.
+         * A null value or label just shows empty text.
          */
         @Override
-        public View a(c_2 card, View convertView) {
+        public View setupChildView(ListObject card, View convertView) {
             TextView label = ((TextView) convertView.findViewById(R.id.row_label));
             TextView value = ((TextView) convertView.findViewById(R.id.row_value));
             ImageView icon = ((ImageView) convertView.findViewById(R.id.icon));
@@ -564,7 +567,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
         }
 
         @Override
-        public int d() {
+        public int getChildLayoutId() {
         	if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
             	return R.layout.forum_account_cardwithlist_item_dark;
         	} else {
@@ -577,28 +580,28 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
     /**
      * Forum card: a header plus People, when allowed, and Statistics.
      */
-    public final class ForumStatsCardGroup extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<c_2> cards;
+    public final class ForumStatsCardGroup extends CardWithList {
+        private List<ListObject> cards;
 
         public ForumStatsCardGroup(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            final ForumHeaderCard card = new ForumHeaderCard(this.v);
-            card.A = getString(R.string.forum);
+        protected final CardHeader initCardHeader() {
+            final ForumHeaderCard card = new ForumHeaderCard(this.mContext);
+            card.mTitle = getString(R.string.forum);
             return card;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
         @Override
-        protected final List<c_2> c() {
-            cards = new ArrayList<c_2>();
+        protected final List<ListObject> initChildren() {
+            cards = new ArrayList<ListObject>();
             
             // && binds tighter than ||, so People is hidden when the config is missing, the
             // account is restricted, or guests may not list people and the user is signed out. For
@@ -629,19 +632,19 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
         /**
          * One row of the forum card; the action string selects the activity to open.
          */
-        public class ForumStatsItemCard extends a_3 {
+        public class ForumStatsItemCard extends DefaultListObject {
         	public String value;
         	public int iconRes;
         	public String label;
         	public String action;
         	
-            public ForumStatsItemCard(it.gmariotti.cardslib.library.a.b_2 parent) {
+            public ForumStatsItemCard(Card parent) {
                 super(parent);
 
                 // Handle item clicks
-                a(new d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(c_2 card) {
+                    public void onItemClick(ListObject card) {
                     	ForumStatsItemCard myCard = (ForumStatsItemCard)card;
                     	if (myCard.action.equals("STATISTICS")) {
                     		Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
@@ -658,7 +661,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
         }
         
         
-        public class ForumHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public class ForumHeaderCard extends CardHeader {
             public String avatarUrl;
 
             public ForumHeaderCard(Context context) {
@@ -666,7 +669,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
             }
 
             @Override
-            public void a(View view) {
+            public void setupInnerViewElements(View view) {
                 if (view != null) {
                     // Avatar
                 	SimpleDraweeView avatarView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -692,7 +695,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
                     // Add Header title
                     TextView mTitleView = (TextView) view.findViewById(R.id.card_header_title);
                     if (mTitleView != null) {
-                    	mTitleView.setText(A);
+                    	mTitleView.setText(mTitle);
                     	if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
                     		mTitleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                     	} else {
@@ -704,7 +707,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
             }
         }
         @Override
-        public View a(c_2 card, View convertView) {
+        public View setupChildView(ListObject card, View convertView) {
             TextView label = ((TextView) convertView.findViewById(R.id.row_label));
             TextView value = ((TextView) convertView.findViewById(R.id.row_value));
             ImageView icon = ((ImageView) convertView.findViewById(R.id.icon));
@@ -718,7 +721,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
         }
 
         @Override
-        public int d() {
+        public int getChildLayoutId() {
         	if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
             	return R.layout.forum_account_cardwithlist_item_dark;
         	} else {

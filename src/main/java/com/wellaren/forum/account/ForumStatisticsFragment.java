@@ -33,6 +33,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.family.fun.pack.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -181,7 +184,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 if (statisticsInfoList.size() > 0) {
                     StatisticsCard card = new StatisticsCard(appContext);
                     card.statistics = statisticsInfoList;
-                    card.w();
+                    card.init();
                     // The first result attaches the card to the view. A refresh finds a card
                     // already set and hands the new one to the existing view instead.
                     if (statisticsCard.getCard() == null) {
@@ -189,7 +192,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     }
                     else
                     {
-                        statisticsCard.a(card);
+                        statisticsCard.replaceCard(card);
                     }
                     statisticsCard.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -224,19 +227,19 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
     }
-    public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+    public final class StatisticsCard extends CardWithList {
         List<InfoItem> statistics;
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> rowItems;
+        private List<ListObject> rowItems;
 
         public StatisticsCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<ListObject> initChildren() {
             // The row list is rebuilt from statistics on every call, so statistics must be set
             // before the card asks for rows.
-            rowItems = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+            rowItems = new ArrayList<ListObject>();
             for (InfoItem statInfo : statistics) {
                 StatisticsRow row = new StatisticsRow(this);
                 row.label = statInfo.label;
@@ -249,12 +252,12 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // The light row layout is the default, and it is replaced only for the exact "DARK"
             // setting.
             int group_plain = R.layout.forum_statistics_cardwithlist_item_light;
@@ -265,7 +268,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object, View convertView) {
+        public final View setupChildView(ListObject object, View convertView) {
             TextView label = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
@@ -286,22 +289,22 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            it.gmariotti.cardslib.library.a.i mExtras = new StatisticsHeaderCard(v);
-            mExtras.A = ForumStatisticsFragment.this.getString(R.string.statistics);
+        protected final CardHeader initCardHeader() {
+            CardHeader mExtras = new StatisticsHeaderCard(mContext);
+            mExtras.mTitle = ForumStatisticsFragment.this.getString(R.string.statistics);
             return mExtras;
         }
 
-        public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class StatisticsRow extends DefaultListObject {
             public String value;
             public String label;
             public int iconResId;
 
-            public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public StatisticsRow(Card parentCard) {
                 super(parentCard);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 mCard) {
+                    public final void onItemClick(ListObject mCard) {
                         StatisticsRow row = (StatisticsRow) mCard;
                         // Tapping a row shows its whole value, which the row itself may have cut
                         // down to 19 characters.
@@ -311,7 +314,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class StatisticsHeaderCard extends CardHeader {
             public String title;
 
             public StatisticsHeaderCard(Context context) {
@@ -319,7 +322,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView card_header_ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (card_header_ico != null) {
@@ -343,9 +346,9 @@ public final class ForumStatisticsFragment extends Fragment {
                     }
                     TextView card_header_title = (TextView) view.findViewById(R.id.card_header_title);
                     if (card_header_title != null) {
-                        // The header text comes from A, set to the statistics string when the
-                        // header is built, not from title.
-                        card_header_title.setText(A);
+                        // The header text comes from mTitle, set to the statistics string when
+                        // the header is built, not from title.
+                        card_header_title.setText(mTitle);
                         if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
                             // The title color follows the same "DARK" setting as the layouts.
                             card_header_title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the card library's card view, as the forum screens call it: shows a card with a
- * list, its header first (inflated, then filled by the header's a(View)), then one row per child
- * (the card's d() layout, filled by a(child, view)); a click on a row reaches the row's listener.
+ * list, its header first (inflated, then filled by the header's setupInnerViewElements(View)),
+ * then one row per child (the card's getChildLayoutId() layout, filled by setupChildView(child,
+ * view)); a click on a row reaches the row's listener.
  */
 package it.gmariotti.cardslib.library.view;
 
@@ -11,42 +12,42 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-    private b_2 card;
+    private Card card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public b_2 getCard() {
+    public Card getCard() {
         return card;
     }
 
-    public void setCard(b_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
-        if (!(card instanceof a_2)) {
+        if (!(card instanceof CardWithList)) {
             return;
         }
-        final a_2 list = (a_2) card;
+        final CardWithList list = (CardWithList) card;
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View headerView = inflater.inflate(list.header.layoutId, this, false);
-        list.header.a(headerView);
+        list.header.setupInnerViewElements(headerView);
         addView(headerView);
         if (list.collapsed) {
             return;
         }
-        for (final a_2.c_2 row : list.rows) {
-            View rowView = list.a(row, inflater.inflate(list.d(), this, false));
-            if (row instanceof a_2.a_3 && ((a_2.a_3) row).listener != null) {
+        for (final CardWithList.ListObject row : list.rows) {
+            View rowView = list.setupChildView(row, inflater.inflate(list.getChildLayoutId(), this, false));
+            if (row instanceof CardWithList.DefaultListObject && ((CardWithList.DefaultListObject) row).listener != null) {
                 rowView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((a_2.a_3) row).listener.a(row);
+                        ((CardWithList.DefaultListObject) row).listener.onItemClick(row);
                     }
                 });
             }
@@ -55,7 +56,7 @@ public class CardViewNative extends LinearLayout {
     }
 
     /** Replaces the card shown. */
-    public void a(b_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }
