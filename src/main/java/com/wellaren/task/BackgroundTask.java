@@ -18,7 +18,7 @@ public abstract class BackgroundTask {
 
 	public Status status = Status.PENDING;
 
-	public final void execute(Void... params) {
+	public final void execute() {
 		status = Status.RUNNING;
 		onPreExecute();
 		final Handler main = new Handler(Looper.getMainLooper());

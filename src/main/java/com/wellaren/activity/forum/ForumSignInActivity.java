@@ -31,7 +31,7 @@ public class ForumSignInActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				new SignInTask(((EditText) findViewById(R.id.user_name)).getText().toString(),
-						((EditText) findViewById(R.id.password)).getText().toString()).execute(new Void[0]);
+						((EditText) findViewById(R.id.password)).getText().toString()).execute();
 			}
 		});
 	}

@@ -102,7 +102,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 	    forumCard.setVisibility(View.GONE);
 	    
 	    loadTask = new AccountLoadTask();
-	    loadTask.execute(new Void[0]);
+	    loadTask.execute();
 	}	
 	
 
@@ -153,7 +153,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 			}
 		    
 			// Set the icons for ActionBar icon
-			if (com.wellaren.util.ColorUtil.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor)) == -1) {
+			if (com.wellaren.util.ColorUtil.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor)) == Color.WHITE) {
 				// Dark ActionBar, apply WHITE icons
 				refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 				searchItem.setIcon(R.drawable.ic_search_white_24dp);
@@ -176,7 +176,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 	    	// never run at once from this menu.
 	    	if ((loadTask == null) || (loadTask.status == com.wellaren.task.BackgroundTask.Status.FINISHED)) {
 			    loadTask = new AccountLoadTask();
-			    loadTask.execute(new Void[0]);	    					
+			    loadTask.execute();	    					
 			}
 	    	break;	    
 	    }
@@ -190,7 +190,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 	    // Only request code 111 triggers a reload; other results leave the cards as they are.
 	    if (requestCode == 111) {
 	    	loadTask = new AccountLoadTask();
-		    loadTask.execute(new Void[0]);    	
+		    loadTask.execute();    	
 	    }
 	}	
 	
@@ -469,14 +469,14 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
     	    		        			account.user = null;
     	    		        			appContext.preferences.setForumToken(account, null);
     	    		        			appContext.preferences.setForumSecret(account, null);
-    	    		        			new SignOutTask().execute(new Void[0]);
+    	    		        			new SignOutTask().execute();
     	    		        			// Another host has no refresh(); there the cards are
     	    		        			// loaded again in place.
     	    		        			if (getActivity() instanceof MainActivity) {
     	    		        				((MainActivity) getActivity()).refresh();
     	    		        			} else {
     	    		        				loadTask = new AccountLoadTask();
-    	    		        				loadTask.execute(new Void[0]);
+    	    		        				loadTask.execute();
     	    		        			}
     	    		        		}})
     	    		        	.setNegativeButton(getString(R.string.no), null)

@@ -84,7 +84,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView = (TextView) this.getActivity().findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
         loadTask = new LoadStatisticsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     private final class LoadStatisticsTask extends BackgroundTask {
@@ -209,8 +209,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 emptyView.setVisibility(View.VISIBLE);
                 // The server's message is shown only when it is non-empty.
                 if (result != null && result.message != null && result.message.length() > 0) {
-                    String msg = result.message;
-                    Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
                 }
             }
             try {
@@ -260,11 +259,11 @@ public final class ForumStatisticsFragment extends Fragment {
         public final int getChildLayoutId() {
             // The light row layout is the default, and it is replaced only for the exact "DARK"
             // setting.
-            int group_plain = R.layout.forum_statistics_cardwithlist_item_light;
+            int layoutId = R.layout.forum_statistics_cardwithlist_item_light;
             if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
-                group_plain = R.layout.forum_statistics_cardwithlist_item_dark;
+                layoutId = R.layout.forum_statistics_cardwithlist_item_dark;
             }
-            return group_plain;
+            return layoutId;
         }
 
         @Override
@@ -290,9 +289,9 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         protected final CardHeader initCardHeader() {
-            CardHeader mExtras = new StatisticsHeaderCard(mContext);
-            mExtras.mTitle = ForumStatisticsFragment.this.getString(R.string.statistics);
-            return mExtras;
+            CardHeader header = new StatisticsHeaderCard(mContext);
+            header.mTitle = ForumStatisticsFragment.this.getString(R.string.statistics);
+            return header;
         }
 
         public final class StatisticsRow extends DefaultListObject {
@@ -369,7 +368,7 @@ public final class ForumStatisticsFragment extends Fragment {
         {
             MenuItem refresh = menu.findItem(R.id.menu_refresh);
             // A white contrast color means the action bar is dark
-            boolean isLightTheme = (ColorUtil.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor)) != -1);
+            boolean isLightTheme = (ColorUtil.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor)) != Color.WHITE);
             if (isLightTheme)
             {
                 refresh.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -393,7 +392,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // Only start a new load when no load is still running
                 if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
                     loadTask = new LoadStatisticsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
         }
@@ -429,7 +428,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // load is still running.
         if (requestCode == 111) {
             loadTask = new LoadStatisticsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 }
