@@ -314,7 +314,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         public final class StatisticsHeaderCard extends CardHeader {
-            public String title;
+            public String iconUrl;
 
             public StatisticsHeaderCard(Context context) {
                 super(context, R.layout.forum_statistics_cardwithlist_header_info);
@@ -325,16 +325,16 @@ public final class ForumStatisticsFragment extends Fragment {
                 if (view != null) {
                     SimpleDraweeView card_header_ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (card_header_ico != null) {
-                        // The header icon appears only when title holds an image URI. An empty or
-                        // null title hides it.
-                        if (TextUtils.isEmpty(title)) {
+                        // The header icon appears only when iconUrl holds an image URI. An empty
+                        // or null iconUrl hides it.
+                        if (TextUtils.isEmpty(iconUrl)) {
                             card_header_ico.setVisibility(View.GONE);
                         } else {
                             try {
                                 // A malformed URI or a failed controller build is caught here, so
                                 // the header title below is still set.
                                 card_header_ico.setController(Fresco.newDraweeControllerBuilder()
-                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build())
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
                                         .setAutoPlayAnimations(false)
                                         .setOldController(card_header_ico.getController())
                                         .build());
@@ -346,7 +346,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     TextView card_header_title = (TextView) view.findViewById(R.id.card_header_title);
                     if (card_header_title != null) {
                         // The header text comes from mTitle, set to the statistics string when
-                        // the header is built, not from title.
+                        // the header is built, not from iconUrl.
                         card_header_title.setText(mTitle);
                         if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
                             // The title color follows the same "DARK" setting as the layouts.
