@@ -245,8 +245,6 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         assertEquals(6, added[0]);
     }
 
-    // The rules that the jobs rest on
-
     @Test
     public void signUpRowNeedsTheFlagExactlyOne() throws Exception {
         forum.getJSONObject("config").put("signUpEnabled", "0");
